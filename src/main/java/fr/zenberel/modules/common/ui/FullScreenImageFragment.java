@@ -16,8 +16,10 @@ import fr.zenberel.modules.common.utils.StorageUtil;
 import fr.zenberel.modules.common.utils.StringUtils;
 
 import org.androidannotations.annotations.AfterViews;
+import org.androidannotations.annotations.EFragment;
 import org.androidannotations.annotations.FragmentArg;
 import org.androidannotations.annotations.OptionsItem;
+import org.androidannotations.annotations.OptionsMenu;
 import org.androidannotations.annotations.ViewById;
 
 import java.io.File;
@@ -26,6 +28,8 @@ import java.io.File;
  * Shows one image, from file or else from url, that can be zoomed. Zooming past the minimum hides
  * the top bar and title (fullscreen), and zooming back out shows them again.
  */
+@EFragment(R.layout.fragment_full_screen_image)
+@OptionsMenu(R.menu.menu_share)
 public class FullScreenImageFragment extends AbstractModuleFragment implements Callback, TouchImageView.OnZoomListener {
 
 	@ViewById TouchImageView pictureImage;

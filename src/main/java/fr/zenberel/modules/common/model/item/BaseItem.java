@@ -1,0 +1,5 @@
+package fr.zenberel.modules.common.model.item;
+
+/** What a module screen redirects to, handed to its host with redirectDataModel. */
+public class BaseItem {
+}
