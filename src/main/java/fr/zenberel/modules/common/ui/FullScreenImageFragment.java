@@ -85,6 +85,7 @@ public class FullScreenImageFragment extends AbstractModuleFragment implements C
 			// Only failures thrown while starting the request land here. Load errors reported
 			// later arrive through onError.
 			Logger.warn("Couldn't load pictureImage from %s or %s", file, url);
+			stateDelegate.setState(UIStateDelegate.UIState.ERROR);
 		}
 	}
 	

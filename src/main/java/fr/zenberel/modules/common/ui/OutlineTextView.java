@@ -68,7 +68,7 @@ public class OutlineTextView extends AppCompatTextView {
         if (outlineCaps) {
         	displayText = displayText.toUpperCase();
         }
-        getPaint().getTextBounds(displayText, 0, getText().toString().length(), textBounds);
+        getPaint().getTextBounds(displayText, 0, displayText.length(), textBounds);
 
         // The outline width is added so the stroke is not clipped at the edges.
         int width = textBounds.width() + outlineWidth;

@@ -80,6 +80,7 @@ public class FullScreenImageFragmentTest {
     public void urlAsAbsolutePathShowsAndAFailedLoadShowsTheError() throws Exception {
         assertEquals("data", state(show(FullScreenImageFragment_.builder().url(image().getPath()).build())));
         assertEquals("error: Could not load this content", state(show(FullScreenImageFragment_.builder().url(folder.getRoot() + "/none.png").build())));
+        assertEquals("error: Could not load this content", state(show(FullScreenImageFragment_.builder().url("").build())));
     }
 
     @Test

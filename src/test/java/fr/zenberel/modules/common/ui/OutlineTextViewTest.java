@@ -44,13 +44,13 @@ public class OutlineTextViewTest {
         OutlineTextView inflated = new OutlineTextView(context, Robolectric.buildAttributeSet()
                 .addAttribute(R.attr.outlineColor, "#ff0000").addAttribute(R.attr.outlineWidth, "8px")
                 .addAttribute(R.attr.outlineCaps, "true").addAttribute(android.R.attr.textColor, "#0000ff")
-                .addAttribute(android.R.attr.textSize, "40px").addAttribute(android.R.attr.text, "abc").build());
+                .addAttribute(android.R.attr.textSize, "40px").addAttribute(android.R.attr.text, "abc\u00df").build());
         OutlineTextView coded = new OutlineTextView(context);
         coded.setOutlineColor(Color.RED);
         coded.setOutlineWidth(8);
         coded.setTextColor(Color.BLUE);
         coded.setTextSize(TypedValue.COMPLEX_UNIT_PX, 40);
-        coded.setText("ABC");
+        coded.setText("ABCSS");
 
         String content = measure(inflated, UNSPECIFIED, 0);
         assertEquals(content, measure(coded, UNSPECIFIED, 0));
