@@ -63,7 +63,7 @@ public final class WebViewFragment_
         if (view == null) {
             return null;
         }
-        return ((T) view.findViewById(id));
+        return view.findViewById(id);
     }
 
     @Override
@@ -113,7 +113,7 @@ public final class WebViewFragment_
             }
             if (args_.containsKey(MODULE_MESSAGE_ARG)) {
                 // A different Parcelable type stored under this key throws ClassCastException.
-                moduleMessage = ((LocalizedString) args_.getParcelable(MODULE_MESSAGE_ARG));
+                moduleMessage = args_.getParcelable(MODULE_MESSAGE_ARG);
             }
             if (args_.containsKey(IS_CUSTOMIZABLE_ARG)) {
                 isCustomizable = args_.getBoolean(IS_CUSTOMIZABLE_ARG);
@@ -270,54 +270,52 @@ public final class WebViewFragment_
         }
 
         public FragmentBuilder_ sourceId(long sourceId) {
-            // The literal keys in these setters must stay equal to the *_ARG constants, or the
-            // arguments are never read back.
-            args.putLong("sourceIdArg", sourceId);
+            args.putLong(SOURCE_ID_ARG, sourceId);
             return this;
         }
 
         public FragmentBuilder_ overrideTitle(String overrideTitle) {
-            args.putString("moduleTitleArg", overrideTitle);
+            args.putString(OVERRIDE_TITLE_ARG, overrideTitle);
             return this;
         }
 
         public FragmentBuilder_ topImage(String topImage) {
-            args.putString("moduleTopImage", topImage);
+            args.putString(TOP_IMAGE_ARG, topImage);
             return this;
         }
 
         public FragmentBuilder_ moduleMessage(LocalizedString moduleMessage) {
-            args.putParcelable("moduleFragmentArg", moduleMessage);
+            args.putParcelable(MODULE_MESSAGE_ARG, moduleMessage);
             return this;
         }
 
         public FragmentBuilder_ isCustomizable(boolean isCustomizable) {
-            args.putBoolean("customizable", isCustomizable);
+            args.putBoolean(IS_CUSTOMIZABLE_ARG, isCustomizable);
             return this;
         }
 
         public FragmentBuilder_ analytics(String analytics) {
-            args.putString("analytics", analytics);
+            args.putString(ANALYTICS_ARG, analytics);
             return this;
         }
 
         public FragmentBuilder_ openWithoutAnimation(boolean openWithoutAnimation) {
-            args.putBoolean("openWithoutAnimation", openWithoutAnimation);
+            args.putBoolean(OPEN_WITHOUT_ANIMATION_ARG, openWithoutAnimation);
             return this;
         }
 
         public FragmentBuilder_ themeId(int themeId) {
-            args.putInt("themeId", themeId);
+            args.putInt(THEME_ID_ARG, themeId);
             return this;
         }
 
         public FragmentBuilder_ url(String url) {
-            args.putString("url", url);
+            args.putString(URL_ARG, url);
             return this;
         }
 
         public FragmentBuilder_ network(Network network) {
-            args.putSerializable("network", network);
+            args.putSerializable(NETWORK_ARG, network);
             return this;
         }
 
