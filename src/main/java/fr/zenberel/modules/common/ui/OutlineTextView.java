@@ -3,6 +3,7 @@ package fr.zenberel.modules.common.ui;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.util.AttributeSet;
@@ -36,7 +37,7 @@ public class OutlineTextView extends AppCompatTextView {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.OutlineTextView);
         // Defaults are a fully transparent color and zero width, so without attributes the outline
         // does not show.
-        outlineColor = a.getColor(R.styleable.OutlineTextView_outlineColor, 0x00000000);
+        outlineColor = a.getColor(R.styleable.OutlineTextView_outlineColor, Color.TRANSPARENT);
         setInnerOutlineWidth(a.getDimensionPixelSize(R.styleable.OutlineTextView_outlineWidth, 0));
         outlineCaps = a.getBoolean(R.styleable.OutlineTextView_outlineCaps, false);
         a.recycle();

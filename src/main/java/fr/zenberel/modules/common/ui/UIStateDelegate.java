@@ -27,8 +27,8 @@ public class UIStateDelegate {
         loadingView = new ProgressBar(container.getContext());
         errorView = new TextView(container.getContext());
         errorView.setText(R.string.error);
-        container.addView(loadingView, new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
-        container.addView(errorView, new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
+        container.addView(loadingView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+        container.addView(errorView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         setState(UIState.DATA);
     }
 
